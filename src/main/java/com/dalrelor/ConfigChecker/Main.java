@@ -4,6 +4,7 @@ import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 
 import java.awt.Desktop;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -114,10 +115,10 @@ public class Main {
 
 	public void launchwebpage(String url, boolean openwebpageonlaunch) {
 		if (openwebpageonlaunch) {
-			Desktop desktop = Desktop.getDesktop();
 			try {
+				Desktop desktop = Desktop.getDesktop();
 				desktop.browse(URI.create(url));
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException | UnsupportedOperationException e) {
 				e.printStackTrace();
 			}
 		}
@@ -125,7 +126,7 @@ public class Main {
 
 	public void displaycustommessage(String text, boolean display,
 			boolean topmost) {
-		if (display) {
+		if (display && !GraphicsEnvironment.isHeadless()) {
 			// The frame is never shown. It only owns the dialog, and a dialog inherits
 			// always-on-top from its owner.
 			JFrame jf = new JFrame();
@@ -136,6 +137,7 @@ public class Main {
 
 			// The dialog is modal, so preInit waits here until the user dismisses it.
 			JOptionPane.showMessageDialog(jf, text);
+			jf.dispose();
 		}
 	}
 
@@ -143,7 +145,7 @@ public class Main {
 			boolean checkRecommendedRAM, boolean topmost,
 			boolean DisplayCustomMessageBoxRecommendations,
 			String CustomRAMRecommendationsMessageBox) {
-		if (checkRecommendedRAM) {
+		if (checkRecommendedRAM && !GraphicsEnvironment.isHeadless()) {
 			// Integer division truncates, so a heap of 2047.9 MB counts as 2047. The strict > lets
 			// an exact match pass.
 			int currentraminmb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024);
@@ -184,6 +186,7 @@ public class Main {
 									+ ". You may have performance issues unless you change this.",
 							"Memory Warning", JOptionPane.WARNING_MESSAGE);
 		}
+		jf.dispose();
 	}
 
 	public void meetsrequiredram(int RamRequiredinmb,

@@ -135,6 +135,13 @@ public class MainTest {
 		boxes.clear();
 		preInit("[RAM Recommendation]\n1. Ram Recommended (IN MB)=" + HEAP_MB + "\n");
 		assertEquals(0, boxes.size());
+
+		// A dedicated server has no display: the start goes on without the warning and custom boxes.
+		Files.write(CONFIG, custom(true).getBytes(StandardCharsets.UTF_8));
+		Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx64m",
+				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "host.GameStart", Main.class.getName())
+				.inheritIO().start();
+		assertEquals(0, server.waitFor());
 	}
 
 	@Test
@@ -144,6 +151,10 @@ public class MainTest {
 		for (int i = 0; i < 100 && !Files.exists(BROWSED); i++)
 			Thread.sleep(100);
 		assertEquals("http://localhost/page?a=b\n", new String(Files.readAllBytes(BROWSED), StandardCharsets.UTF_8));
+
+		preInit("[RAM Recommendation]\n2. Check RAM meets recommendation?=false\n[Display Webpage]\n"
+				+ "1. Open web browser to URL when game loads?=true\n2. URL to webpage=http://localhost/a b\n" + custom(true));
+		assertEquals("[Message|Hi = all|true]", boxes.toString());
 	}
 
 	@Test
