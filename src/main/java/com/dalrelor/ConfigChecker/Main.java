@@ -162,7 +162,7 @@ public class Main {
 			String CustomRAMRecommendationsMessageBox, boolean topmost) {
 		// The value is in KiB; the extra *1024 below makes bytes. For example, 2048 becomes
 		// 2097152, then 2147483648, which displays as "2.0 GB".
-		long RamRecommendedinbytes = RamRecommendedinmb * 1024;
+		long RamRecommendedinkb = RamRecommendedinmb * 1024;
 		JFrame jf = new JFrame();
 
 		if (topmost) {
@@ -182,7 +182,7 @@ public class Main {
 											.getRuntime().maxMemory(), true)
 									+ " of RAM set up for this modpack but the modpack author recommends at least "
 									+ humanReadableByteCount(
-											RamRecommendedinbytes * 1024, true)
+											RamRecommendedinkb * 1024, true)
 									+ ". You may have performance issues unless you change this.",
 							"Memory Warning", JOptionPane.WARNING_MESSAGE);
 		}
@@ -207,7 +207,7 @@ public class Main {
 			boolean DisplayCustomMessageBoxRequirements,
 			String CustomRAMRequirementsMessageBox, boolean topmost) {
 		// Same KiB-then-bytes steps as in coulddowithmoreram.
-		long RamRequiredinbytes = RamRequiredinmb * 1024;
+		long RamRequiredinkb = RamRequiredinmb * 1024;
 		JFrame jf = new JFrame();
 
 		if (topmost) {
@@ -227,7 +227,7 @@ public class Main {
 											.getRuntime().maxMemory(), true)
 									+ " of RAM set up for this modpack but the modpack author claims at least "
 									+ humanReadableByteCount(
-											RamRequiredinbytes * 1024, true)
+											RamRequiredinkb * 1024, true)
 									+ " is required for the modpack to run. The game will now close.",
 							"Memory Error", JOptionPane.ERROR_MESSAGE);
 		}
