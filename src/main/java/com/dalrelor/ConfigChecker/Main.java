@@ -116,8 +116,7 @@ public class Main {
 	public void launchwebpage(String url, boolean openwebpageonlaunch) {
 		if (openwebpageonlaunch) {
 			try {
-				Desktop desktop = Desktop.getDesktop();
-				desktop.browse(URI.create(url));
+				Desktop.getDesktop().browse(URI.create(url));
 			} catch (IOException | IllegalArgumentException | UnsupportedOperationException e) {
 				e.printStackTrace();
 			}
